@@ -51,8 +51,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import net.sourceforge.zmanim.hebrewcalendar.JewishCalendar;
-import net.sourceforge.zmanim.util.GeoLocation;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 
 public class SettingsActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener {
 
@@ -197,7 +197,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         Toolbar myToolbar = findViewById(R.id.toolbar);
         try {
             setSupportActionBar(myToolbar);
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Throwable throwable) {
             FirebaseCrashlytics.getInstance().recordException(throwable);
         }

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.crashlytics.android.Crashlytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class JewishCalendarContentProvider extends ContentProvider
 {
@@ -135,7 +135,7 @@ public class JewishCalendarContentProvider extends ContentProvider
 				{
 					// For this URI the caller gets null instead of an exception, and no
 					// notification URI is set.
-					Crashlytics.logException(e);
+					FirebaseCrashlytics.getInstance().recordException(e);
 					return null;
 				}
 				break;

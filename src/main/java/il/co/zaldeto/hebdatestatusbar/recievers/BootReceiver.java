@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import il.co.zaldeto.hebdatestatusbar.R;
+import il.co.zaldeto.hebdatestatusbar.services.NotificationScheduler;
 
 public class BootReceiver extends BroadcastReceiver {
     public BootReceiver() {
@@ -18,6 +19,9 @@ public class BootReceiver extends BroadcastReceiver {
         // the same default NotifyService uses.
         context = context.getApplicationContext();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        preferences.getBoolean(context.getString(R.string.key_enable_notifications), true);
+        if (preferences.getBoolean(context.getString(R.string.key_enable_notifications), true)) {
+            NotificationScheduler.enqueueRecurring(context);
+            NotificationScheduler.enqueueNow(context);
+        }
     }
 }

@@ -4,8 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-
-import f.a.a.b;
+import android.util.Log;
 
 import il.co.zaldeto.hebdatestatusbar.utils.NotificationUtils;
 
@@ -15,7 +14,7 @@ public class OmerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        b.a(intent.getStringExtra("extra_omer"));
+        Log.d("TAG", intent.getStringExtra("extra_omer"));
         // Stores the exact omer string received; NotifyService reposts the omer reminder only when
         // its next string differs from this value.
         PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putString("extra_omer", intent.getStringExtra("extra_omer")).apply();

@@ -17,14 +17,14 @@ public class NotificationScheduler {
     private static final String tag = "a";
 
     public static void cancelRecurring(Context context) {
-        WorkManager.getInstance(context).a(tag + "_recurring");
+        WorkManager.getInstance(context).cancelUniqueWork(tag + "_recurring");
     }
 
     public static void enqueueNow(Context context) {
         OneTimeWorkRequest req = new OneTimeWorkRequest.Builder(NotifyService.class)
                 .addTag(tag + "_now")
                 .build();
-        WorkManager.getInstance(context).b(req);
+        WorkManager.getInstance(context).enqueue(req);
     }
 
     public static void enqueueRecurring(Context context) {

@@ -39,8 +39,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import net.sourceforge.zmanim.hebrewcalendar.HebrewDateFormatter;
-import net.sourceforge.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
 
 /**
  * Worker that redraws the persistent date notification and, when an omer count exists, a separate
@@ -57,7 +57,7 @@ public class NotifyService extends Worker {
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         updateNotification();
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     /**
@@ -234,7 +234,7 @@ public class NotifyService extends Worker {
 
         s.setSpan(tfs, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        text.g(s);
+        text.addLine(s);
     }
 
     /**
@@ -262,7 +262,7 @@ public class NotifyService extends Worker {
 
         s.setSpan(tfs, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        text.g(s);
+        text.addLine(s);
     }
 
     /**
@@ -285,20 +285,20 @@ public class NotifyService extends Worker {
         ensureChannel(context, mNotificationManager, channelId);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            mBuilder.g(channelId);
+            mBuilder.setChannelId(channelId);
 
-        mBuilder.t(R.drawable.ic_omer);
-        mBuilder.f(true);
-        mBuilder.s(false);
-        mBuilder.j("ספרת כבר עומר?");
-        mBuilder.i(omerCount.split("\\|")[0]);
-        mBuilder.h(pendingIntent);
-        mBuilder.k(4);
-        mBuilder.l(pendingIntent);
-        mBuilder.q(true);
-        mBuilder.p(false);
+        mBuilder.setSmallIcon(R.drawable.ic_omer);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setShowWhen(false);
+        mBuilder.setContentTitle("ספרת כבר עומר?");
+        mBuilder.setContentText(omerCount.split("\\|")[0]);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setDefaults(4);
+        mBuilder.setDeleteIntent(pendingIntent);
+        mBuilder.setOnlyAlertOnce(true);
+        mBuilder.setOngoing(false);
         mBuilder.addAction(android.R.drawable.ic_popup_reminder, "שחרר להיום", pendingIntent);
-        mBuilder.r(Notification.PRIORITY_DEFAULT);
+        mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
 
         // Because the ID remains unchanged, the existing notification is
         // updated.
@@ -365,9 +365,9 @@ public class NotifyService extends Worker {
         Calendar cal = Calendar.getInstance();
 
         // Configured before both getOmerText and the omer string below read it.
-        formatter.k(true);
-        formatter.l(false);
-        formatter.j(NotificationUtils.getHebrewFormatLocale(getApplicationContext()));
+        formatter.setLongWeekFormat(true);
+        formatter.setUseGershGershayim(false);
+        formatter.setHebrewFormat(NotificationUtils.getHebrewFormatLocale(getApplicationContext()));
 
 
         // The Jewish date comes from today's alos time, not from the current clock.
@@ -427,7 +427,7 @@ public class NotifyService extends Worker {
         // An empty string skips all omer handling, leaving any existing omer notification
         // untouched. The stored default "_" can never equal omerCount, which always contains "|",
         // so the first omer of a run is always shown.
-        String omerCount = formatter.d(jc);
+        String omerCount = formatter.formatOmer(jc);
         if (omerCount.length() > 0) {
             if (preferences.getBoolean(PreferenceKeys.omerKey, true)) {
                 omerCount = omerCount + "|" + hTime;
@@ -491,19 +491,19 @@ public class NotifyService extends Worker {
         // Main notification setup
         mNotifyBuilder
                 .setLargeIcon(mainIcon)
-                .f(false)
-                .s(false)
-                .t(today.getSmallIconRes())
-                .j(chalendarText)
-                .i(headerText)
-                .q(true)
-                .p(true)
-                .r(Notification.PRIORITY_MAX);
+                .setAutoCancel(false)
+                .setShowWhen(false)
+                .setSmallIcon(today.getSmallIconRes())
+                .setContentTitle(chalendarText)
+                .setContentText(headerText)
+                .setOnlyAlertOnce(true)
+                .setOngoing(true)
+                .setPriority(Notification.PRIORITY_MAX);
 
         String channelId = context.getString(R.string.app_name);
         ensureChannel(context, notifyMgr, channelId);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            mNotifyBuilder.g(channelId);
+            mNotifyBuilder.setChannelId(channelId);
 
         // Notification main action to navigate into main view
         final Intent openMain = new Intent(context, DayDetailActivity.class);
@@ -515,7 +515,7 @@ public class NotifyService extends Worker {
                 new Intent[]{openSettings, openMain},
                 PendingIntent.FLAG_ONE_SHOT);
 
-        mNotifyBuilder.h(intent);
+        mNotifyBuilder.setContentIntent(intent);
 
         boolean explainClicked = preferences.getBoolean(PreferenceKeys.explainClickedKey, false);
         // Unlike showNotification, this path falls back to the device language when no preference
@@ -542,9 +542,9 @@ public class NotifyService extends Worker {
                 TypefaceSpan tfs = new TypefaceSpan("monospace");
                 // Omits the first line when it is only the app name.
                 if (!headerText.equals(context.getString(R.string.app_name)))
-                    text.g(headerText);
+                    text.addLine(headerText);
 
-                text.g(getApplicationContext().getString(R.string.location_header) + LocationUtils.getLocationName(context));
+                text.addLine(getApplicationContext().getString(R.string.location_header) + LocationUtils.getLocationName(context));
 
                 boolean useMga = preferences.getBoolean(getApplicationContext().getString(R.string.key_use_mga), true);
 
@@ -579,7 +579,7 @@ public class NotifyService extends Worker {
                 }
 
 
-                text.h(chalendarText);
+                text.setBigContentTitle(chalendarText);
                 mNotifyBuilder.setStyle(text);
             }
         } else {
@@ -588,9 +588,9 @@ public class NotifyService extends Worker {
             PendingIntent intent2 = PendingIntent.getService(context.getApplicationContext(), 0, service, 0);
 
             mNotifyBuilder
-                    .j(chalendarText)
-                    .i(context.getString(R.string.notif_explain_new))
-                    .h(intent2)
+                    .setContentTitle(chalendarText)
+                    .setContentText(context.getString(R.string.notif_explain_new))
+                    .setContentIntent(intent2)
                     .addAction(android.R.drawable.ic_dialog_info, getApplicationContext().getString(R.string.notif_approved),
                             intent2);
 
