@@ -1,0 +1,71 @@
+package il.co.zaldeto.hebdatestatusbar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The app for tests. WorkManager keeps its instance in static fields, which outlive one test's
+ * application: it is started afresh here, on executors that settle() can wait for.
+ */
+public class TestApplication extends MyApplication {
+    private final AtomicInteger pending = new AtomicInteger();
+    private final ExecutorService workThread = Executors.newSingleThreadExecutor();
+    private final ExecutorService taskThread = Executors.newSingleThreadExecutor();
+
+    @Override
+    public void onCreate() {
+        try {
+            for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+                Field field = WorkManagerImpl.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder()
+                .setDefaultProcessName(getPackageName())
+                .setExecutor(command -> track(workThread, command))
+                .setTaskExecutor(command -> track(taskThread, command))
+                .build();
+    }
+
+    private void track(ExecutorService executor, Runnable command) {
+        pending.incrementAndGet();
+        executor.execute(() -> {
+            try {
+                command.run();
+            } finally {
+                pending.decrementAndGet();
+            }
+        });
+    }
+
+    /** Runs the main looper until WorkManager has nothing left to do now. */
+    public static void settle() throws InterruptedException {
+        TestApplication app = (TestApplication) org.robolectric.RuntimeEnvironment.getApplication();
+        for (int quiet = 0; quiet < 2; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean idle = app.pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
+            if (!idle)
+                Thread.sleep(5);
+        }
+    }
+}
