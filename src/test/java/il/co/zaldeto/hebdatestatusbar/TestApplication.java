@@ -28,6 +28,9 @@ public class TestApplication extends MyApplication {
             for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
                 Field field = WorkManagerImpl.class.getDeclaredField(name);
                 field.setAccessible(true);
+                WorkManagerImpl previous = (WorkManagerImpl) field.get(null);
+                if (previous != null)
+                    previous.getWorkDatabase().close();
                 field.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
