@@ -1,7 +1,11 @@
 package il.co.zaldeto.hebdatestatusbar;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -23,14 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
  * Starts the app in its host, Robolectric (not a test): Robolectric creates the application from the
  * manifest, the launcher activity SettingsActivity is launched, WorkManager runs the NotifyService
  * that the screen queues, and what the screen shows and each posted notification are printed.
- * Run with: mvn -q test-compile exec:exec@start
+ * Run with: mvn -q test-compile exec:exec@start (add -Dtap=OK to tap the notification's OK action).
  */
 public class AppLauncher {
     public static void main(String[] args) {
@@ -48,18 +51,39 @@ public class AppLauncher {
             awaitWork(activity);
             System.out.println("== Screen: " + activity.getClass().getSimpleName());
             print(activity.getWindow().getDecorView(), "");
-            System.out.println("== Notifications");
-            for (StatusBarNotification posted : activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
-                Bundle extras = posted.getNotification().extras;
-                System.out.println("#" + posted.getId() + " title: " + extras.getCharSequence(Notification.EXTRA_TITLE));
-                System.out.println("   text: " + extras.getCharSequence(Notification.EXTRA_TEXT));
-                CharSequence[] lines = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
-                for (CharSequence line : lines == null ? new CharSequence[0] : lines)
-                    System.out.println("   | " + line);
-                for (Notification.Action action : posted.getNotification().actions == null
-                        ? new Notification.Action[0] : posted.getNotification().actions)
-                    System.out.println("   [" + action.title + "]");
-            }
+            printNotifications(activity);
+            // -Dtap=TITLE: the user taps the notification action with that title; the host delivers it.
+            String tap = System.getProperty("tap", "");
+            for (StatusBarNotification posted : activity.getSystemService(NotificationManager.class).getActiveNotifications())
+                for (Notification.Action action : actions(posted.getNotification()))
+                    if (!tap.isEmpty() && tap.contentEquals(action.title)) {
+                        System.out.println("== Tapped [" + action.title + "]");
+                        action.actionIntent.send();
+                        Intent service = shadowOf(activity.getApplication()).getNextStartedService();
+                        if (service != null)
+                            Robolectric.buildIntentService(Class.forName(service.getComponent().getClassName())
+                                    .asSubclass(IntentService.class), service).create().handleIntent().destroy();
+                        awaitWork(activity);
+                        printNotifications(activity);
+                    }
+        }
+    }
+
+    private static Notification.Action[] actions(Notification notification) {
+        return notification.actions == null ? new Notification.Action[0] : notification.actions;
+    }
+
+    private static void printNotifications(android.content.Context context) {
+        System.out.println("== Notifications");
+        for (StatusBarNotification posted : context.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Bundle extras = posted.getNotification().extras;
+            System.out.println("#" + posted.getId() + " title: " + extras.getCharSequence(Notification.EXTRA_TITLE));
+            System.out.println("   text: " + extras.getCharSequence(Notification.EXTRA_TEXT));
+            CharSequence[] lines = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+            for (CharSequence line : lines == null ? new CharSequence[0] : lines)
+                System.out.println("   | " + line);
+            for (Notification.Action action : actions(posted.getNotification()))
+                System.out.println("   [" + action.title + "]");
         }
     }
 
