@@ -246,6 +246,8 @@ public class JewishCalendarContentProvider extends ContentProvider
 				return "vnd.android.cursor.item/jewishcalendarProvider/dates";
 			case 3:
 				return "vnd.android.cursor.item/jewishcalendarProvider/dates";
+			case 4:
+				return "vnd.android.cursor.dir/jewishcalendarProvider/location";
 			default:
 				throw  new IllegalArgumentException("Unsupported URI: " + uri);
 		}

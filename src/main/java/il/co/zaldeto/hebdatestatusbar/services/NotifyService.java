@@ -513,7 +513,7 @@ public class NotifyService extends Worker {
         // Set the info for the views that show in the notification panel.
         PendingIntent intent = PendingIntent.getActivities(getApplicationContext(), 0,
                 new Intent[]{openSettings, openMain},
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         mNotifyBuilder.setContentIntent(intent);
 

@@ -82,7 +82,7 @@ public class JewishCalendarContentProviderTest {
         assertThrows(UnsupportedOperationException.class, () -> resolver.insert(unknown, new ContentValues()));
         assertThrows(IllegalArgumentException.class, () -> resolver.update(unknown, new ContentValues(), null, null));
         assertThrows(IllegalArgumentException.class, () -> resolver.delete(unknown, null, null));
-        assertThrows(IllegalArgumentException.class, () -> resolver.getType(LOCATIONS));
+        assertThrows(IllegalArgumentException.class, () -> resolver.getType(unknown));
         assertNull(resolver.query(LOCATIONS, null, "city_name = ?", new String[]{"a", "b"}, null));
     }
 }
