@@ -293,7 +293,7 @@ public class NotifyService extends Worker {
         mBuilder.setContentTitle("ספרת כבר עומר?");
         mBuilder.setContentText(omerCount.split("\\|")[0]);
         mBuilder.setContentIntent(pendingIntent);
-        mBuilder.setDefaults(4);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
         mBuilder.setDeleteIntent(pendingIntent);
         mBuilder.setOnlyAlertOnce(true);
         mBuilder.setOngoing(false);
@@ -341,7 +341,7 @@ public class NotifyService extends Worker {
             Class clazz = Class.forName("android.app.MiuiNotification");
 
             Object o = clazz.newInstance();
-            Field f = o.getClass().getDeclaredField("customizedIcon");
+            o.getClass().getDeclaredField("customizedIcon");
         } catch (Throwable e) {
             return false;
         }
