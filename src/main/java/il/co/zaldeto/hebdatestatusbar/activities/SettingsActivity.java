@@ -497,10 +497,10 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
 
     @SuppressLint("NonConstantResourceId")
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        // i is the id of the newly checked button. An id matching no case writes nothing but still
-        // reschedules below.
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        // checkedId is the id of the newly checked button. An id matching no case writes nothing but
+        // still reschedules below.
+        switch (checkedId) {
             case R.id.format_mga:
                 prefs.edit().putBoolean(getString(R.string.key_use_mga), true).apply();
                 break;
