@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 
@@ -20,13 +21,13 @@ public class KeepNotificationAliveJob extends JobService{
     private static final String tag = KeepNotificationAliveJob.class.getSimpleName();
 
     @Override
-    public boolean a(JobParameters job) {
+    public boolean onStartJob(JobParameters job) {
         startService(new Intent(getApplicationContext(), NotifyService.class));
         return false;
     }
 
     @Override
-    public boolean b(JobParameters job) {
+    public boolean onStopJob(JobParameters job) {
         return false;
     }
 
@@ -35,15 +36,15 @@ public class KeepNotificationAliveJob extends JobService{
 
         // The trigger window runs from 0 to 900 seconds, so the job may run any time within 15
         // minutes of being scheduled.
-        jobDispatcher.a(jobDispatcher.a()
+        jobDispatcher.mustSchedule(jobDispatcher.newJobBuilder()
                 .setService(KeepNotificationAliveJob.class)
                 .setTag(tag)
-                .b(true)
-                .a(2)
+                .setRecurring(true)
+                .setLifetime(Lifetime.FOREVER)
                 .setTrigger( Trigger.executionWindow(0, (int) TimeUnit.MINUTES.toSeconds(15)))
-                .a(true)
-                .setRetryStrategy(RetryStrategy.a)
-                .j());
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .build());
     }
 
     public static void cancel() {
