@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The settings screen and what it starts (J5, J7-J13). */
+/** The settings screen and what it starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class SettingsActivityTest {

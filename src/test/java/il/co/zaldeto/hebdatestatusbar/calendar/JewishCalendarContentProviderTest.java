@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The content provider jewishcalendarProvider (J14), through a ContentResolver. */
+/** The content provider jewishcalendarProvider, through a ContentResolver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class JewishCalendarContentProviderTest {

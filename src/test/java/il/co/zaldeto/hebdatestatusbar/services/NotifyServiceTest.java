@@ -38,7 +38,7 @@ import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.List;
 
-/** The date notification, its prompt, zmanim, the omer reminder, the refresh and boot (J1-J6). */
+/** The date notification, its prompt, zmanim, the omer reminder, the refresh and boot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class NotifyServiceTest {
