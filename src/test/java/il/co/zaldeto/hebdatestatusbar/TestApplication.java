@@ -18,13 +18,16 @@ import java.util.concurrent.atomic.AtomicInteger;
  * application: it is started afresh here, on executors that settle() can wait for.
  */
 public class TestApplication extends MyApplication {
-    private final AtomicInteger pending = new AtomicInteger();
+    private static final AtomicInteger pending = new AtomicInteger();
     private final ExecutorService workThread = Executors.newSingleThreadExecutor();
     private final ExecutorService taskThread = Executors.newSingleThreadExecutor();
 
     @Override
     public void onCreate() {
         try {
+            // Let the last test's WorkManager finish with its database before it is closed.
+            for (int wait = 0; pending.get() > 0 && wait < 2000; wait++)
+                Thread.sleep(5);
             for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
                 Field field = WorkManagerImpl.class.getDeclaredField(name);
                 field.setAccessible(true);
@@ -33,7 +36,7 @@ public class TestApplication extends MyApplication {
                     previous.getWorkDatabase().close();
                 field.set(null, null);
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
@@ -62,10 +65,9 @@ public class TestApplication extends MyApplication {
 
     /** Runs the main looper until WorkManager has nothing left to do now. */
     public static void settle() throws InterruptedException {
-        TestApplication app = (TestApplication) org.robolectric.RuntimeEnvironment.getApplication();
         for (int quiet = 0; quiet < 2; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = app.pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;
             if (!idle)
                 Thread.sleep(5);
