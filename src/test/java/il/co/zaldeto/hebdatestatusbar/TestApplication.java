@@ -2,13 +2,20 @@ package il.co.zaldeto.hebdatestatusbar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -72,5 +79,18 @@ public class TestApplication extends MyApplication {
             if (!idle)
                 Thread.sleep(5);
         }
+    }
+
+    /** The inbox lines of a notification, none when it has no inbox. */
+    public static List<String> lines(Notification notification) {
+        CharSequence[] lines = notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        return lines == null ? Arrays.asList() : Arrays.stream(lines).map(CharSequence::toString).toList();
+    }
+
+    /** The state of the 20-minute refresh, null when it was never queued. */
+    public static WorkInfo.State recurringState() throws Exception {
+        List<WorkInfo> infos = WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkInfosForUniqueWork("a_recurring").get();
+        return infos.isEmpty() ? null : infos.get(0).getState();
     }
 }

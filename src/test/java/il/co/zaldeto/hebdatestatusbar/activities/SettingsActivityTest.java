@@ -1,5 +1,7 @@
 package il.co.zaldeto.hebdatestatusbar.activities;
 
+import static il.co.zaldeto.hebdatestatusbar.TestApplication.lines;
+import static il.co.zaldeto.hebdatestatusbar.TestApplication.recurringState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -26,7 +28,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -102,16 +102,6 @@ public class SettingsActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(1);
     }
 
-    private static List<String> lines() {
-        CharSequence[] lines = posted().extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
-        return lines == null ? Collections.emptyList() : Arrays.stream(lines).map(CharSequence::toString).toList();
-    }
-
-    private static WorkInfo.State recurringState() throws Exception {
-        return WorkManager.getInstance(RuntimeEnvironment.getApplication())
-                .getWorkInfosForUniqueWork("a_recurring").get().get(0).getState();
-    }
-
     /** Types a place into the picker and hands its result back to the screen. */
     private void pick(Intent picker, String name, String latitude, String longitude) {
         AutocompleteActivity activity = Robolectric.buildActivity(AutocompleteActivity.class, picker).setup().get();
@@ -131,14 +121,14 @@ public class SettingsActivityTest {
         assertEquals(R.id.format_gra, ((RadioGroup) activity.findViewById(R.id.radio_group_format)).getCheckedRadioButtonId());
         SwitchCompat zmanim = activity.findViewById(R.id.checkbox_enable_times_display_in_notif);
         assertFalse(zmanim.isChecked());
-        assertTrue(lines().isEmpty());
+        assertTrue(lines(posted()).isEmpty());
 
         click(zmanim);
         assertTrue(prefs.getBoolean(PreferenceKeys.displayZmanimInNotifKey, false));
-        assertTrue(lines().get(3), lines().get(3).contains("Shma (GRA)"));
+        assertTrue(lines(posted()).get(3), lines(posted()).get(3).contains("Shma (GRA)"));
         click(activity.findViewById(R.id.format_mga));
         assertTrue(prefs.getBoolean("key_use_mga", false));
-        assertTrue(lines().get(3), lines().get(3).contains("Shma (MGA)"));
+        assertTrue(lines(posted()).get(3), lines(posted()).get(3).contains("Shma (MGA)"));
         click(activity.findViewById(R.id.is_not_israel));
         assertFalse(prefs.getBoolean(PreferenceKeys.isIsraelKey, true));
 
@@ -206,7 +196,7 @@ public class SettingsActivityTest {
         prefs.edit().putBoolean(PreferenceKeys.explainClickedKey, true)
                 .putBoolean(PreferenceKeys.displayZmanimInNotifKey, true).apply();
         SettingsActivity activity = launch();
-        List<String> before = lines();
+        List<String> before = lines(posted());
         click(withText(activity.getWindow().getDecorView(), "Choose location"));
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(AutocompleteActivity.class.getName(), picker.getComponent().getClassName());
@@ -216,8 +206,8 @@ public class SettingsActivityTest {
         assertEquals("New York (40.7128, -74.0060)", location.getText().toString());
         controller.pause().resume();
         TestApplication.settle();
-        assertEquals("Location: New York", lines().get(1));
-        assertNotEquals(before.get(2), lines().get(2));
+        assertEquals("Location: New York", lines(posted()).get(1));
+        assertNotEquals(before.get(2), lines(posted()).get(2));
 
         pick(picker, "", "1", "2");
         pick(picker, "Nowhere", "north", "2");

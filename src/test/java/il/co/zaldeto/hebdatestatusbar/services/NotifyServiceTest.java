@@ -1,5 +1,7 @@
 package il.co.zaldeto.hebdatestatusbar.services;
 
+import static il.co.zaldeto.hebdatestatusbar.TestApplication.lines;
+import static il.co.zaldeto.hebdatestatusbar.TestApplication.recurringState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import il.co.zaldeto.hebdatestatusbar.PreferenceKeys;
 import il.co.zaldeto.hebdatestatusbar.TestApplication;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
-import java.util.Arrays;
 import java.util.List;
 
 /** The date notification, its prompt, zmanim, the omer reminder, the refresh and boot. */
@@ -74,16 +74,6 @@ public class NotifyServiceTest {
     private static String text(Notification notification, String key) {
         CharSequence value = notification.extras.getCharSequence(key);
         return value == null ? null : value.toString();
-    }
-
-    private static List<String> lines(Notification notification) {
-        CharSequence[] lines = notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
-        return lines == null ? Arrays.asList() : Arrays.stream(lines).map(CharSequence::toString).toList();
-    }
-
-    private WorkInfo.State recurringState() throws Exception {
-        List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork("a_recurring").get();
-        return infos.isEmpty() ? null : infos.get(0).getState();
     }
 
     @Test
